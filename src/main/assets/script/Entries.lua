@@ -1,0 +1,1 @@
+-- Placeholder for the game's Lua entry script, which is not part of this client.
