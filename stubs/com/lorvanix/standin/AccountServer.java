@@ -106,7 +106,8 @@ public class AccountServer {
         checkSign(form);
         boolean visitor = provider.equals("visitor");
         String id = required(form, visitor ? "deviceid" : "uid");
-        if (!visitor) required(form, "token"); // there is no Facebook or Google here to check it against
+        // There is no Facebook here to check its token against; Play Games sends the account name alone.
+        if (provider.equals("facebookv2")) required(form, "token");
         String key = provider + ":" + id, owner = accounts.get(key), action = form.get("action");
         String name = visitor ? null
                 : (provider.equals("facebookv2") ? "Facebook_" : "Google_") + id.replaceAll("\\W", "");

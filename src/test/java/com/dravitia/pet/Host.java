@@ -16,16 +16,8 @@ import com.dravitia.core.GooglePayUtil;
 import com.dravitia.heroconquest.R;
 import com.facebook.AccessToken;
 import com.lorvanix.gleesdk.Core;
-import com.lorvanix.gleesdk.UI.AccountDialog;
-import com.lorvanix.gleesdk.UI.BindDialog;
 import com.lorvanix.gleesdk.UI.GActivityManager;
 import com.lorvanix.gleesdk.UI.GleeSDKActivity;
-import com.lorvanix.gleesdk.UI.LoadingDialog;
-import com.lorvanix.gleesdk.UI.LoginDialog;
-import com.lorvanix.gleesdk.UI.RuleDialog;
-import com.lorvanix.gleesdk.UI.TipsDialog;
-import com.lorvanix.gleesdk.UI.UserCenterDialog;
-import com.lorvanix.gleesdk.UI.UserInfoDialog;
 import com.lorvanix.gleesdk.net.Config;
 import com.lorvanix.standin.AccountServer;
 
@@ -64,16 +56,10 @@ public abstract class Host {
             field.set(null, null);
         }
         pet_android.roleInfo = null;
+        GActivityManager.getInstance().DestoryManager();
         GActivityManager.Destroy();
-        AccountDialog.Destory();
-        BindDialog.Destory();
-        LoginDialog.Destory();
-        LoadingDialog.Destory();
-        RuleDialog.Destory();
-        TipsDialog.Destory();
-        UserCenterDialog.Destory();
-        UserInfoDialog.Destory();
         AccessToken.setCurrentAccessToken(null);
+        billing = new InAppBillingService(app);
         server = AccountServer.start(0, app.getString(R.string.serverkey));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -86,7 +72,6 @@ public abstract class Host {
 
     /** Launches pet_android as Android does (create, start, resume), billing bound. */
     protected pet_android launch() {
-        billing = new InAppBillingService(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
