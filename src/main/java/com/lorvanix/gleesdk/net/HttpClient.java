@@ -1,6 +1,7 @@
 package com.lorvanix.gleesdk.net;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lorvanix.gleesdk.Core;
 import com.lorvanix.gleesdk.R;
@@ -45,7 +46,12 @@ public class HttpClient {
                 // with a null message, e.g. "httpcode:500".
                 if(code == 200) {
                     String responseBody = response.body().string();
-                    JSONObject o = JSON.parseObject(responseBody);
+                    JSONObject o;
+                    try {
+                        o = JSON.parseObject(responseBody);
+                    } catch (JSONException e) {
+                        o = null;
+                    }
                     // An empty or non-object body gives no JSONObject. The raw text becomes the
                     // error code.
                     if(o == null){
