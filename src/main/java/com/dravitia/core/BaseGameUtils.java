@@ -42,9 +42,6 @@ public class BaseGameUtils {
 	 * Shows the error for a sign-in result that was not RESULT_OK.
 	 */
 	public static void showActivityResultError(Activity activity, int requestCode, int actResp, int errorDescription) {
-		if (activity == null) {
-			return;
-		}
 		makeSimpleDialog(activity, activity.getString(errorDescription)).show();
 	}
 

@@ -60,9 +60,14 @@ public abstract class Host {
         GActivityManager.Destroy();
         AccessToken.setCurrentAccessToken(null);
         billing = new InAppBillingService(app);
-        server = AccountServer.start(0, app.getString(R.string.serverkey));
+        server = AccountServer.start(port(), app.getString(R.string.serverkey));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /** The stand-in server's port: any free one. */
+    protected int port() {
+        return 0;
     }
 
     @After
@@ -94,8 +99,13 @@ public abstract class Host {
     protected pet_android launchAndLoad() {
         launch();
         allow();
-        waitFor(() -> activity.getWindow().getDecorView().findViewWithTag("Cocos2dxGLSurfaceView") != null);
+        waitFor(this::loaded);
         return activity;
+    }
+
+    /** The first load is done: the engine view is up. */
+    protected boolean loaded() {
+        return activity.getWindow().getDecorView().findViewWithTag("Cocos2dxGLSurfaceView") != null;
     }
 
     /** Opens the SDK activity that pet_android (or the SDK) last asked for. */

@@ -211,9 +211,7 @@ public class LoginTest extends Sdk {
     @Test
     public void changeAccountCancelsAutoLogin() throws Exception {
         launch();
-        MockWebServer mock = new MockWebServer();
-        mock.start();
-        Config.BASE_URL = "http://127.0.0.1:" + mock.getPort();
+        MockWebServer mock = mock();
         seed(GUEST7);
         autoLogin();
         click(LoginDialog.getInstance().getDialog(), R.id.change_ac_bt);
@@ -229,12 +227,10 @@ public class LoginTest extends Sdk {
     @Test
     public void serverFailures() throws Exception {
         launch();
-        MockWebServer mock = new MockWebServer();
+        MockWebServer mock = mock();
         mock.enqueue(new MockResponse().setBody("[1,2]"));
         mock.enqueue(new MockResponse().setResponseCode(500));
         mock.enqueue(new MockResponse().setBody("{\"ResponseStatus\":{\"ErrorCode\":\"Denied\",\"Message\":\"No entry\"}}"));
-        mock.start();
-        Config.BASE_URL = "http://127.0.0.1:" + mock.getPort();
         seed(GUEST7);
         autoLogin();
         later(1000);
@@ -258,10 +254,8 @@ public class LoginTest extends Sdk {
     @Test
     public void signedRequest() throws Exception {
         launch();
-        MockWebServer mock = new MockWebServer();
+        MockWebServer mock = mock();
         mock.enqueue(new MockResponse().setResponseCode(500));
-        mock.start();
-        Config.BASE_URL = "http://127.0.0.1:" + mock.getPort();
         open();
         click(acc(), R.id.gt_btn);
         Map<String, String> form = new TreeMap<>();

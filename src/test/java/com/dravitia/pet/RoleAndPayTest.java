@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dravitia.heroconquest.R;
-import com.lorvanix.gleesdk.UI.AccountDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,16 +17,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-public class RoleAndPayTest extends Host {
+public class RoleAndPayTest extends Sdk {
 
     /** A guest logs in, then Lua submits role 1 (region 7) and the server lets it in. */
     private void enter(int vip, float total) {
         launch();
-        pet_android.sdkLogin(false);
-        idle();
-        sdkActivity();
-        AccountDialog.getInstance().getDialog().findView(com.lorvanix.gleesdk.R.id.gt_btn).performClick();
-        waitFor(() -> logs("Cocos2dxLuaJavaBridge").stream().anyMatch(s -> s.startsWith("onSdkLoginSuccess(")));
+        guest();
         role(1, 2, vip, total);
         waitFor(() -> entered() == 1);
     }

@@ -10,10 +10,14 @@ import com.lorvanix.gleesdk.UI.AccountDialog;
 import com.lorvanix.gleesdk.UI.CustomDialog;
 import com.lorvanix.gleesdk.UI.GleeSDKActivity;
 import com.lorvanix.gleesdk.UserInfo;
+import com.lorvanix.gleesdk.net.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.mockwebserver.MockWebServer;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -58,6 +62,14 @@ abstract class Sdk extends Host {
     /** A record stored by an earlier run: "uid&Type&name&created&token&session". */
     static void seed(String record) {
         UserInfo.onUserLogin(UserInfo.parse(record));
+    }
+
+    /** A MockWebServer that the SDK's requests now go to. */
+    static MockWebServer mock() throws IOException {
+        MockWebServer mock = new MockWebServer();
+        mock.start();
+        Config.BASE_URL = "http://127.0.0.1:" + mock.getPort();
+        return mock;
     }
 
     static void later(int ms) {

@@ -33,10 +33,6 @@ public class StartTest extends Host {
     static final String W = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     static final int OK = AlertDialog.BUTTON_POSITIVE, NO = AlertDialog.BUTTON_NEGATIVE;
 
-    boolean loaded() {
-        return activity.getWindow().getDecorView().findViewWithTag("Cocos2dxGLSurfaceView") != null;
-    }
-
     View splash() {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
     }
