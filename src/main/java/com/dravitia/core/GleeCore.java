@@ -363,6 +363,7 @@ public class GleeCore implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				}
 			} else {
 				BaseGameUtils.showActivityResultError(mAct,requestCode,resultCode, R.string.signin_other_error);
+				mLoginCallback.onLoginCancel(mLoginType);
 			}
 		}
 

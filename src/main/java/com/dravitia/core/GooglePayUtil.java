@@ -106,7 +106,7 @@ public class GooglePayUtil {
 
 
 	public void onDestroy(){
-		if (mService != null && mServiceConn != null) {
+		if (mServiceConn != null) {
 			mCtx.unbindService(mServiceConn);
 		}
 	}

@@ -739,10 +739,9 @@ public class pet_android extends Cocos2dxActivity {
         self.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only opening the file is caught; the decoded bitmap goes straight to the share
-                // call.
-                try {
-                    FileInputStream fis = new FileInputStream(path);
+                // Only opening and closing the file is caught; the decoded bitmap goes straight to
+                // the share call.
+                try (FileInputStream fis = new FileInputStream(path)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     Interface.doFacebookShare(bitmap);
                 } catch (IOException e) {

@@ -42,7 +42,7 @@ public class NotificationHelp{
 		// this is what should happen when the notification is clicked  
 		Intent notificationIntent = new Intent(context, pet_android.class);  
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_ONE_SHOT);  
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent,PendingIntent.FLAG_ONE_SHOT);  
   
         
         String channelId = context.getString(R.string.default_notification_channel_id);
@@ -115,12 +115,12 @@ public class NotificationHelp{
 			// in Doze.
 			if (Build.VERSION.SDK_INT >= 19){
 				if (Build.VERSION.SDK_INT >= 23){
-					alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, triggerAtTime, pendingIntent);
+					alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
 				} else {
-					alarmManager.setExact(AlarmManager.ELAPSED_REALTIME,triggerAtTime,pendingIntent);
+					alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtTime,pendingIntent);
 				}
 			} else { 
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME , triggerAtTime, pendingIntent);
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP , triggerAtTime, pendingIntent);
 			} 
 			Log.d("Test", "NotifyRequestCode:"+requestcode+" Msg:"+msg+" DelaySec:"+seconds);
 			

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.dravitia.heroconquest.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,6 +122,14 @@ public class UnzipHelper implements Serializable {
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null) c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Text before the last '/': "a/b/c.lua" gives "a/b". A path with no '/' throws, and the
      * callers' catch absorbs it.
@@ -158,6 +167,9 @@ public class UnzipHelper implements Serializable {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
     }
 
@@ -196,6 +208,9 @@ public class UnzipHelper implements Serializable {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
     }
 
@@ -213,8 +228,7 @@ public class UnzipHelper implements Serializable {
 
     public static boolean deleteFile(String Filename) {
         File file = new File(Filename);
-        if (file.isFile() && file.exists()) {
-            file.delete();
+        if (file.isFile() && file.exists() && file.delete()) {
             System.out.println("Delete single file:" + Filename + "succeed!");
             return true;
         } else {

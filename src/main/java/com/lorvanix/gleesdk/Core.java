@@ -217,7 +217,7 @@ public class Core implements LoginCallback, HttpCallback {
         Bundle fb =new Bundle();
         fb.putString("fb_content_id", id);
         fb.putInt("fb_num_items", count);
-        fb.putString("fb_currency","USD");
+        fb.putString("fb_currency",currency);
         GleeCore.getInstance().fbLoggerEvent("fb_mobile_purchase",price,fb);
 
     }
@@ -686,7 +686,7 @@ public class Core implements LoginCallback, HttpCallback {
      * the caller cannot tell whether the write happened.
      */
     public void writeToFile(String name, byte[] content) {
-        FileOutputStream of;
+        FileOutputStream of = null;
         try {
             of = mCtx.openFileOutput(name, Context.MODE_PRIVATE);
             of.write(content);
@@ -696,6 +696,11 @@ public class Core implements LoginCallback, HttpCallback {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                of.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

@@ -1,10 +1,12 @@
 package com.lorvanix.gleesdk;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,20 +29,21 @@ public class UserInfo {
 	}
 
 	/**
-	 * Reverses toString(): it expects six "&"-separated fields in this order. Fewer fields throw
-	 * ArrayIndexOutOfBoundsException, and a second field that is not a LoginType constant name
-	 * makes valueOf throw. No field may contain "&", or every later field shifts.
+	 * Reverses toString(): userId and type are the first two "&"-separated fields, createTime,
+	 * token and sessionId the last three, and the name is all between, so it may hold "&". Empty
+	 * fields are kept. Fewer than five fields throw, and a second field that is not a LoginType
+	 * constant name makes valueOf throw.
 	 */
 	public static UserInfo parse(String info) {
-		String[] s = info.split(SEPERATOR);
+		String[] s = info.split(SEPERATOR, -1);
 		Log.e("LgoinInfo:","fields:" + s.length);
 		UserInfo u = new UserInfo();
 		u.userId = s[0];
 		u.loginType = Core.LoginType.valueOf(s[1]);
-		u.name = s[2];
-		u.createTime = s[3];
-		u.token = s[4];
-		u.sessionId = s[5];
+		u.name = TextUtils.join(SEPERATOR, Arrays.copyOfRange(s, 2, s.length - 3));
+		u.createTime = s[s.length - 3];
+		u.token = s[s.length - 2];
+		u.sessionId = s[s.length - 1];
 		return u;
 	}
 

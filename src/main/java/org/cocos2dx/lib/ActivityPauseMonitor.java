@@ -40,8 +40,8 @@ public class ActivityPauseMonitor implements IActivityPauseMonitor {
 	}
 
 	/**
-	 * The dialog is shown and the activity is then finished on the UI thread. The OK button has no
-	 * action of its own.
+	 * The dialog is shown, and the activity is finished on the UI thread once it is dismissed. The
+	 * OK button has no action of its own.
 	 */
 	protected final void exit(final Activity activity)
 	{
@@ -54,8 +54,9 @@ public class ActivityPauseMonitor implements IActivityPauseMonitor {
 			public void onClick(DialogInterface dialog, int which) {				
 			}
 		});
-		dialog.show();
-
+		dialog.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -67,5 +68,7 @@ public class ActivityPauseMonitor implements IActivityPauseMonitor {
 				}
             }
         });
+			}
+		});
 	}
 }

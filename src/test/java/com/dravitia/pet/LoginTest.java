@@ -136,6 +136,10 @@ public class LoginTest extends Sdk {
         GleeSDKActivity sdk = autoLogin();
         later(1000);
         assertEquals(9001, shadowOf(sdk).getLastIntentSenderRequest().requestCode);
+        sdk.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(acc().isShowing());
+        assertFalse(LoginDialog.getInstance().getDialog().isShowing());
         assertTrue(lua().isEmpty());
     }
 
@@ -144,10 +148,10 @@ public class LoginTest extends Sdk {
     public void storedAccounts() {
         launch();
         seed(GUEST7);
-        seed("8&Facebook&Facebook_x&2020-01-01 00:00:00&t&s");
+        seed("8&Facebook&Tom & Jerry&2020-01-01 00:00:00&t&");
         open();
         CustomDialog d = acc();
-        assertEquals("Facebook_x", text(d, R.id.login_name));
+        assertEquals("Tom & Jerry", text(d, R.id.login_name));
         assertTrue(d.findView(R.id.login_btn).isEnabled());
         click(d, R.id.account_btn);
         ListView list = (ListView) d.findView(R.id.listView);

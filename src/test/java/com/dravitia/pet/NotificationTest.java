@@ -52,6 +52,9 @@ public class NotificationTest extends Host {
         assertEquals("Your pet is hungry", shadowOf(n).getContentText());
         assertNotNull(nm().getNotificationChannel(n.getChannelId()));
         assertEquals(pet_android.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        start(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "123").putExtra("body", "Come back"));
+        n.contentIntent.send();
+        posted().get(1).contentIntent.send();
     }
 
     // J20

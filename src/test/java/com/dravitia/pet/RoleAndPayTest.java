@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dravitia.heroconquest.R;
+import com.lorvanix.gleesdk.Interface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,8 @@ public class RoleAndPayTest extends Sdk {
         assertEquals(1, count("AppsFlyer", "FirstRecharge {"));
         assertEquals(1, count("AppEventsLogger", "FirstRecharge Bundle"));
         waitFor(() -> owned(billing).isEmpty());
+        Interface.logPurchased("p", 2, 1, 2, "EUR");
+        assertTrue(logs("AppEventsLogger").stream().anyMatch(s -> s.startsWith("fb_mobile_purchase") && s.contains("fb_currency=EUR")));
     }
 
     // J18 rule: bucket = earlier total + one unit price; FirstRecharge only at VIP 0

@@ -224,6 +224,10 @@ public class StartTest extends Host {
         controller.resume();
         idle();
         assertTrue(text(dialog()).contains("沉睡太久"));
+        assertTrue(dialog().isShowing());
+        assertFalse(activity.isFinishing());
+        dialog().getButton(OK).performClick();
+        idle();
         assertTrue(activity.isFinishing());
     }
 }

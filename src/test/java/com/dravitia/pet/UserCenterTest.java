@@ -18,6 +18,8 @@ import com.lorvanix.gleesdk.UI.GleeSDKActivity;
 import com.lorvanix.gleesdk.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -25,10 +27,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class UserCenterTest extends Sdk {
-    GleeSDKActivity center() {
+    ActivityController<GleeSDKActivity> center() {
         pet_android.onSdkEntranceClick("UserCenter");
         idle();
-        return sdkActivity();
+        return Robolectric.buildActivity(GleeSDKActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
     // J14
@@ -51,15 +53,17 @@ public class UserCenterTest extends Sdk {
     public void userCenter() throws Exception {
         launch();
         assertEquals("UserCenter|false|User Center", pet_android.getSdkEntranceInfo());
-        GleeSDKActivity sdk = center();
+        ActivityController<GleeSDKActivity> first = center();
         assertEquals(app.getString(R.string.login_please), ShadowToast.getTextOfLatestToast());
-        assertTrue(sdk.isFinishing());
+        assertTrue(first.get().isFinishing());
         guest();
         TimeZone tz = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         try {
-            center();
+            GleeSDKActivity sdk = center().get();
             CustomDialog uc = top();
+            first.destroy();
+            assertTrue(uc.isShowing());
             assertEquals("Guest10001", text(uc, R.id.user_name));
             assertEquals(R.drawable.icon_guest, shadowOf(((ImageView) uc.findView(R.id.image_Icon)).getDrawable()).getCreatedFromResId());
             click(uc, R.id.userInfo_btn);
@@ -70,6 +74,9 @@ public class UserCenterTest extends Sdk {
             SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             local.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
             assertEquals(local.format(utc.parse(UserInfo.getLastRecord().createTime)), text(info, R.id.Info_time));
+            info.onBackPressed();
+            uc.onBackPressed();
+            assertTrue(sdk.isFinishing());
         } finally {
             TimeZone.setDefault(tz);
         }
@@ -80,7 +87,7 @@ public class UserCenterTest extends Sdk {
     public void bindFacebook() {
         launch();
         guest();
-        GleeSDKActivity sdk = center();
+        GleeSDKActivity sdk = center().get();
         CustomDialog uc = top();
         click(uc, R.id.gust_btn);
         Intent fb = shadowOf(sdk).getNextStartedActivityForResult().intent;

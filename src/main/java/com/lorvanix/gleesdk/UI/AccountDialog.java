@@ -162,9 +162,7 @@ public class AccountDialog {
 	
 	public void updateList(){
 		UserInfo.getUserList(mList);
-		if(mList.size() > 0){
-			mCustomAdapter.notifyDataSetChanged();
-		}
+		mCustomAdapter.notifyDataSetChanged();
 	}
 	
 	public void adaptation(){

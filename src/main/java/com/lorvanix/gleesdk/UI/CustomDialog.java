@@ -126,8 +126,9 @@ public class CustomDialog extends Dialog{
 	
 	@Override
 	public void dismiss(){
+		boolean wasShowing = isShowing();
 		super.dismiss();
-		if((mContext instanceof GleeSDKActivity) && (mContext != null) && isShowing()){
+		if((mContext instanceof GleeSDKActivity) && (mContext != null) && wasShowing){
 			((GleeSDKActivity)mContext).Release();
 		}
 	}

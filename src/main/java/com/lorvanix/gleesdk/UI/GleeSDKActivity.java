@@ -78,7 +78,9 @@ public class GleeSDKActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        GActivityManager.Destroy();
+        // A newer instance may already be registered; its dialogs are left to it.
+        if (GActivityManager.getInstance().getActivity() == this)
+            GActivityManager.Destroy();
 	}
 
 	public Handler getHandle() {

@@ -69,6 +69,7 @@ public class HttpClient {
                     //successful
                     clk.onSuccess(o);
                 }else{
+                    response.close();
                     clk.onFail("httpcode:" + String.valueOf(code) , null );
                 }
             }
