@@ -97,6 +97,14 @@ public class LoginTest extends Sdk {
         assertTrue(sdk.isFinishing());
     }
 
+    /** A cancelled sign-in of an auto-login: the account view is back and Lua heard nothing. */
+    private static void backAtAccounts() {
+        idle();
+        assertTrue(acc().isShowing());
+        assertFalse(LoginDialog.getInstance().getDialog().isShowing());
+        assertTrue(lua().isEmpty());
+    }
+
     // J11: cancelling the Facebook screen of an auto-login goes back to the account view
     @Test
     public void facebookCancelBackToAccounts() {
@@ -106,10 +114,7 @@ public class LoginTest extends Sdk {
         later(1000);
         Intent fb = shadowOf(sdk).getNextStartedActivityForResult().intent;
         shadowOf(sdk).receiveResult(fb, Activity.RESULT_CANCELED, null);
-        idle();
-        assertTrue(acc().isShowing());
-        assertFalse(LoginDialog.getInstance().getDialog().isShowing());
-        assertTrue(lua().isEmpty());
+        backAtAccounts();
     }
 
     // J12: the stored Google record's auto-login runs Play Games sign-in.
@@ -137,10 +142,7 @@ public class LoginTest extends Sdk {
         later(1000);
         assertEquals(9001, shadowOf(sdk).getLastIntentSenderRequest().requestCode);
         sdk.onActivityResult(9001, Activity.RESULT_CANCELED, null);
-        idle();
-        assertTrue(acc().isShowing());
-        assertFalse(LoginDialog.getInstance().getDialog().isShowing());
-        assertTrue(lua().isEmpty());
+        backAtAccounts();
     }
 
     // J13
