@@ -111,10 +111,10 @@ public class NotificationHelp{
 			AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 			// Time since boot, unaffected by clock changes; seconds=90 fires 90000 ms from now.
 			long triggerAtTime = SystemClock.elapsedRealtime() + seconds*1000;
-			// From API 19 set() may be deferred; from API 23 setExactAndAllowWhileIdle also fires
+			// From KitKat set() may be deferred; from M setExactAndAllowWhileIdle also fires
 			// in Doze.
-			if (Build.VERSION.SDK_INT >= 19){
-				if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
 				} else {
 					alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtTime,pendingIntent);

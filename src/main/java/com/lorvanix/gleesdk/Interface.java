@@ -43,7 +43,7 @@ public class Interface {
     }
 
     /**
-     * Forward the Activity's permission results here. Only request code 888 is handled.
+     * Forward the Activity's permission results here. Only request code Core.CODE_FOR_MULTIPLE is handled.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Core.getInstance().onRequestPermissionsResult(requestCode,permissions,grantResults);

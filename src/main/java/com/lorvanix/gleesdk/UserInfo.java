@@ -98,7 +98,7 @@ public class UserInfo {
 			String type = types[types.length - 1];
 			String userInfo = settings.getString(type, "");
 			if(userInfo.isEmpty()){
-				Core.getInstance().log("cannot find userInfo for login type:" + type, 6);
+				Core.getInstance().log("cannot find userInfo for login type:" + type, Log.ERROR);
 			}else{
 				info = parse(userInfo);
 			}
