@@ -289,7 +289,7 @@ public class pet_android extends Cocos2dxActivity {
         if(!mLoad)
         {
             Log.d("Test", "doFirstLoadOnStorePermissionGranted1");
-            new InitTask().executeOnExecutor(java.util.concurrent.Executors.newCachedThreadPool(),(Void)null);
+            new InitTask().executeOnExecutor(Executors.newCachedThreadPool(),(Void)null);
             mLoad = true;
         }
     }

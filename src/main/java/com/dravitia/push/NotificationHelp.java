@@ -35,9 +35,8 @@ public class NotificationHelp{
 		
 	}
 	
-	public static void doNotify(Context context2, String msg) {  
+	public static void doNotify(Context context, String msg) {  
 		long when = System.currentTimeMillis();
-		Context context = context2;  
   
 		// this is what should happen when the notification is clicked  
 		Intent notificationIntent = new Intent(context, pet_android.class);  

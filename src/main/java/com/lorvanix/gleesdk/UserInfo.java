@@ -19,7 +19,7 @@ public class UserInfo {
 	private final static String KEY_FOR_LOGIN_TYPES = "KeyForLoginTypes";//"login types,each type as item"
 	private final static String SEPERATOR = "&";
 	public String userId;
-	public com.lorvanix.gleesdk.Core.LoginType loginType;
+	public Core.LoginType loginType;
 	public String name;
 	public String createTime;
 	public String token;
@@ -135,7 +135,7 @@ public class UserInfo {
 	 * Facebook becomes "Google&Facebook".
 	 */
 	public static void onUserBind(UserInfo user){
-		String removeLoginType = com.lorvanix.gleesdk.Core.LoginType.Guest.name();
+		String removeLoginType = Core.LoginType.Guest.name();
 		String bindLoginType = user.loginType.name();
 		SharedPreferences settings = Core.getInstance().getSharedPreferencesByKey(PREFS_NAME);
 		SharedPreferences.Editor edit = settings.edit();

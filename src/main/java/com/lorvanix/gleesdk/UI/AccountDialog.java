@@ -225,8 +225,8 @@ public class AccountDialog {
 	 * Every type other than Facebook or Google, including null, gets the guest icon.
 	 */
 	public int getIconByType(Core.LoginType type){
-		return (type == com.lorvanix.gleesdk.Core.LoginType.Facebook ? R.drawable.icon_fb 
-				: ( type == com.lorvanix.gleesdk.Core.LoginType.Google ? R.drawable.icon_gp : R.drawable.icon_guest));
+		return (type == Core.LoginType.Facebook ? R.drawable.icon_fb 
+				: ( type == Core.LoginType.Google ? R.drawable.icon_gp : R.drawable.icon_guest));
 	}
 	
 	
