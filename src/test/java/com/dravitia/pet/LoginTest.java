@@ -46,7 +46,6 @@ import okhttp3.mockwebserver.MockWebServer;
 public class LoginTest extends Sdk {
     static final String GUEST7 = "7&Guest&Guest7&2020-01-01 00:00:00&t&s";
 
-    // J9
     @Test
     public void guestLogin() {
         launch();
@@ -65,7 +64,6 @@ public class LoginTest extends Sdk {
         assertTrue(sdk.isFinishing());
     }
 
-    // J10
     @Test
     public void autoLoginRunsStoredAccount() {
         launch();
@@ -80,7 +78,6 @@ public class LoginTest extends Sdk {
         assertTrue(again.isFinishing());
     }
 
-    // J11
     @Test
     public void facebookLogin() {
         launch();
@@ -105,7 +102,7 @@ public class LoginTest extends Sdk {
         assertTrue(lua().isEmpty());
     }
 
-    // J11: cancelling the Facebook screen of an auto-login goes back to the account view
+    // Cancelling the Facebook screen of an auto-login goes back to the account view
     @Test
     public void facebookCancelBackToAccounts() {
         launch();
@@ -117,7 +114,7 @@ public class LoginTest extends Sdk {
         backAtAccounts();
     }
 
-    // J12: the stored Google record's auto-login runs Play Games sign-in.
+    // The stored Google record's auto-login runs Play Games sign-in.
     @Test
     public void googleLogin() {
         launch();
@@ -133,7 +130,7 @@ public class LoginTest extends Sdk {
         assertEquals(Arrays.asList("unlock ach1"), logs("Games"));
     }
 
-    // J12: no Google account on the device
+    // No Google account on the device
     @Test
     public void googleSignInNeedsResolution() {
         launch();
@@ -145,7 +142,6 @@ public class LoginTest extends Sdk {
         backAtAccounts();
     }
 
-    // J13
     @Test
     public void storedAccounts() {
         launch();
@@ -174,7 +170,6 @@ public class LoginTest extends Sdk {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // J16
     @Test
     public void logout() {
         launch();

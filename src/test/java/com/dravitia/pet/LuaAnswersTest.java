@@ -28,9 +28,8 @@ public class LuaAnswersTest extends Host {
         return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
     }
 
-    // J8
     @Test
-    public void j8AnswersForLua() {
+    public void answersForLua() {
         launchAndLoad();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -49,9 +48,8 @@ public class LuaAnswersTest extends Host {
         assertEquals(getUUID(), getImei());
     }
 
-    // J22
     @Test
-    public void j22AssetHelpers() throws Exception {
+    public void assetHelpers() throws Exception {
         launch();
         UnzipHelper.init(activity);
         String w = app.getFilesDir() + "/";

@@ -43,7 +43,6 @@ public class NotificationTest extends Host {
         return shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
     }
 
-    // J19
     @Test
     public void pushPostsNotificationOpeningGame() throws Exception {
         start(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "123").putExtra("body", "Your pet is hungry"));
@@ -57,7 +56,6 @@ public class NotificationTest extends Host {
         posted().get(1).contentIntent.send();
     }
 
-    // J20
     @Test
     public void localNotificationAlarmsFireAndCancel() throws Exception {
         launch();
@@ -71,7 +69,7 @@ public class NotificationTest extends Host {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    // J20 rule: Notif drops a stale alarm's message after a cancel, posts once one is scheduled since
+    // Notif drops a stale alarm's message after a cancel, posts once one is scheduled since
     @Test
     public void staleAlarmAfterCancel() throws Exception {
         launch();

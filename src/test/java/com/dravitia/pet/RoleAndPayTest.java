@@ -52,7 +52,6 @@ public class RoleAndPayTest extends Sdk {
         return store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
     }
 
-    // J17
     @Test
     public void roleEntersServerRenamesAndLogsEvents() {
         enter(0, 0f);
@@ -66,7 +65,6 @@ public class RoleAndPayTest extends Sdk {
         assertTrue(logs("Test").contains("RecordEvent:shop open 1.0"));
     }
 
-    // J18
     @Test
     public void payBuysConsumesVerifiesAndLogs() {
         enter(0, 0f);
@@ -83,7 +81,7 @@ public class RoleAndPayTest extends Sdk {
         assertTrue(logs("AppEventsLogger").stream().anyMatch(s -> s.startsWith("fb_mobile_purchase") && s.contains("fb_currency=EUR")));
     }
 
-    // J18 rule: bucket = earlier total + one unit price; FirstRecharge only at VIP 0
+    // Bucket = earlier total + one unit price; FirstRecharge only at VIP 0
     @Test
     public void purchaseBucketsAndFirstRecharge() {
         enter(0, 45f);
@@ -98,7 +96,7 @@ public class RoleAndPayTest extends Sdk {
         assertEquals(2, count("AppsFlyer", "af_purchase"));
     }
 
-    // J17 rule: level events for the same role at milestones only; a new role id is a login
+    // Level events for the same role at milestones only; a new role id is a login
     @Test
     public void levelUpsAndNewRole() {
         enter(0, 0f);
@@ -112,7 +110,7 @@ public class RoleAndPayTest extends Sdk {
         assertEquals(1, count("AppEventsLogger", "Lv."));
     }
 
-    // J18 rule: a cancelled purchase and an unpaid store each toast, nothing is verified
+    // A cancelled purchase and an unpaid store each toast, nothing is verified
     @Test
     public void payCancelledOrRefused() {
         enter(0, 0f);
@@ -127,7 +125,7 @@ public class RoleAndPayTest extends Sdk {
         assertEquals(0, count("AppsFlyer", "af_purchase"));
     }
 
-    // J18 rule: no billing service
+    // No billing service
     @Test
     public void payWithoutBillingService() {
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
@@ -137,7 +135,7 @@ public class RoleAndPayTest extends Sdk {
         assertEquals(app.getString(R.string.googleserviceconnectfail), ShadowToast.getTextOfLatestToast());
     }
 
-    // J18 rule: items already owned are consumed when billing binds
+    // Items already owned are consumed when billing binds
     @Test
     public void ownedItemsConsumedOnBind() {
         billing.addOwned("com.pocketfantasy.u60", "p");
@@ -146,7 +144,6 @@ public class RoleAndPayTest extends Sdk {
         waitFor(() -> owned(billing).isEmpty());
     }
 
-    // J21
     @Test
     public void shareImageOpensShareDialog() throws Exception {
         launch();

@@ -66,7 +66,7 @@ public class StartTest extends Host {
     }
 
     @Test
-    public void j1StartShowsSplashSetsUpSdkLandscape() {
+    public void startShowsSplashSetsUpSdkLandscape() {
         launch();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(logs("AppEventsLogger").contains("fb_mobile_activate_app"));
@@ -75,9 +75,8 @@ public class StartTest extends Host {
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    // J2
     @Test
-    public void j2StorageAskedAllowTakesUuidAndLoads() {
+    public void storageAskedAllowTakesUuidAndLoads() {
         launch();
         PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
         assertEquals(888, r.requestCode);
@@ -123,9 +122,8 @@ public class StartTest extends Host {
         assertNull(pet_android.getUUID());
     }
 
-    // J3
     @Test
-    public void j3NotificationsOffPromptOkOpensSettingsAndLoads() {
+    public void notificationsOffPromptOkOpensSettingsAndLoads() {
         notificationsOff();
         launch();
         allow();
@@ -163,14 +161,13 @@ public class StartTest extends Host {
     }
 
     @Test
-    public void j4FirstLoadStoresOffItemsAndPutsEngineUp() {
+    public void firstLoadStoresOffItemsAndPutsEngineUp() {
         launchAndLoad();
         assertEquals("item_a|item_b|item_c", prefs().getString("OffItems", null));
     }
 
-    // J5
     @Test
-    public void j5GlViewLoadedHidesSplashTellsLuaOnce() {
+    public void glViewLoadedHidesSplashTellsLuaOnce() {
         launchAndLoad();
         View s = splash();
         pet_android.onGLViewLoaded();
@@ -180,9 +177,8 @@ public class StartTest extends Host {
         assertEquals(Arrays.asList("onLaunchViewGone()"), logs("Cocos2dxLuaJavaBridge"));
     }
 
-    // J6
     @Test
-    public void j6BackOkExitsAndTearsDown() throws Exception {
+    public void backOkExitsAndTearsDown() throws Exception {
         launch();
         activity.onBackPressed();
         assertEquals("Pet", shadowOf(dialog()).getTitle().toString());
@@ -210,9 +206,9 @@ public class StartTest extends Host {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
-    // J7, and under 15 minutes nothing happens
+    // Over 15 minutes paused ends the game; under 15 minutes nothing happens
     @Test
-    public void j7PausedOver15MinutesEnds() throws Exception {
+    public void pausedOver15MinutesEnds() throws Exception {
         launch();
         controller.pause();
         pausedAt(14 * 60000);

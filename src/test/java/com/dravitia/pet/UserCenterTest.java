@@ -33,7 +33,6 @@ public class UserCenterTest extends Sdk {
         return Robolectric.buildActivity(GleeSDKActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
-    // J14
     @Test
     public void agreement() {
         launch();
@@ -48,7 +47,6 @@ public class UserCenterTest extends Sdk {
         assertTrue(acc().isShowing());
     }
 
-    // J15
     @Test
     public void userCenter() throws Exception {
         launch();
@@ -82,7 +80,7 @@ public class UserCenterTest extends Sdk {
         }
     }
 
-    // J15 bind: a guest binds Facebook; its stored Guest record is replaced
+    // A guest binds Facebook; its stored Guest record is replaced
     @Test
     public void bindFacebook() {
         launch();
