@@ -77,15 +77,12 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         ArrayList<String> data = new ArrayList<>();
-        ArrayList<String> signatures = new ArrayList<>();
         for (String[] p : mOwned.values()) {
             data.add(p[0]);
-            signatures.add(p[1]);
         }
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);
         b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        b.putStringArrayList("INAPP_SIGNATURE_LIST", signatures);
         return b;
     }
 
