@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dravitia.core.GleeCore;
@@ -155,7 +156,7 @@ public class LoginTest extends Sdk {
         ListView list = (ListView) d.findView(R.id.listView);
         assertEquals(View.VISIBLE, d.findView(R.id.list_layout).getVisibility());
         View guest = list.getAdapter().getView(1, null, list);
-        assertEquals(R.drawable.icon_guest, shadowOf(((android.widget.ImageView) guest.findViewById(R.id.List_Icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_guest, shadowOf(((ImageView) guest.findViewById(R.id.List_Icon)).getDrawable()).getCreatedFromResId());
         list.performItemClick(guest, 1, 1);
         assertEquals("Guest7", text(d, R.id.login_name));
         guest.findViewById(R.id.btn_delaccount).performClick();

@@ -33,7 +33,7 @@ public class RoleAndPayTest extends Sdk {
     }
 
     private static long entered() {
-        return logs("GleeSDK").stream().filter(s -> s.startsWith("enterGameServer success")).count();
+        return count("GleeSDK", "enterGameServer success");
     }
 
     private static long count(String tag, String prefix) {
